@@ -70,18 +70,15 @@ public class AuthServiceTest {
     @Test
     public void providerMapsHookRolesAndKeepsPrincipal() {
         GrantedAuthority admin = () -> "ROLE_ADMIN";
-        SsoUser[] hookUser = new SsoUser[1];
         AbstractAuthService service = new AbstractAuthService() {
             @Override
             public List<Object> authenticate(SsoUser user) {
-                hookUser[0] = user;
-                return Arrays.asList(admin, new StringBuilder("ROLE_USER"));
+                return Arrays.asList(admin, new StringBuilder("ROLE_").append(user.getUserId()));
             }
         };
         Authentication result = service.authenticate(new PreAuthenticatedAuthenticationToken("kim01", ""));
-        assertNull(hookUser[0].getUserId());
         assertEquals("kim01", result.getPrincipal());
-        assertEquals(Arrays.asList(admin, new SimpleGrantedAuthority("ROLE_USER")), result.getAuthorities());
+        assertEquals(Arrays.asList(admin, new SimpleGrantedAuthority("ROLE_null")), result.getAuthorities());
         assertTrue(service.supports(PreAuthenticatedAuthenticationToken.class));
         assertFalse(service.supports(UsernamePasswordAuthenticationToken.class));
     }
