@@ -93,7 +93,7 @@ public abstract class AbstractAuthService extends AbstractPreAuthenticatedProces
             SSOToken token = rsp.getSSOToken();
 
             SsoUser user = new SsoUser(token);
-            logger.debug("USERID = {}", user.getUserId(), user.getSn());
+            logger.debug("USERID = {}", user.getUserId());
  
             return user;
             
